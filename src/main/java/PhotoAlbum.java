@@ -21,7 +21,7 @@ public class PhotoAlbum extends Application {
     @Override
     public void start(Stage slideShow) {
         imageView = new ImageView();
-        images = loadImages("C:\\Users\\jdoe\\IdeaProjects\\Memory Jar\\src\\resources\\Memory jar");
+        images = loadImages("src/resources/Memory jar");
 
         // Set ImageView properties
         imageView.setFitWidth(800);
@@ -32,7 +32,7 @@ public class PhotoAlbum extends Application {
         imageView.setImage(images.get(currentIndex));
 
         // Load and play the music
-        String musicFile = "C:\\Users\\jdoe\\IdeaProjects\\Memory Jar\\src\\resources\\You're All I Want - Cigarettes After Sex.mp3";
+        String musicFile = "src/resources/You're All I Want - Cigarettes After Sex.mp3";
         File music = new File(musicFile);
         if (!music.exists()) {
             System.out.println("Music file not found: " + music.getAbsolutePath());
@@ -57,14 +57,11 @@ public class PhotoAlbum extends Application {
 
         // Slideshow timer
         AnimationTimer timer = new AnimationTimer() {
-            long lastUpdate = 0 ;
+            long lastUpdate = System.nanoTime();
             final long delay = 2 * 1000000000L; // 2 seconds in nanoseconds
 
             @Override
             public void handle(long now) {
-                // lastUpdate starts at 0, so the first frame always passes this check and advances
-                // straight past the image set in start; the first photo shows only until the next
-                // pulse.
                 if (now - lastUpdate >= delay) {
                     // Change image
                     currentIndex = (currentIndex + 1) % images.size();
