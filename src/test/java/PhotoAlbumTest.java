@@ -39,16 +39,16 @@ class PhotoAlbumTest {
     }
 
     void start(boolean withSong) throws Exception {
-        Path album = Files.createDirectories(Path.of("src/resources/Memory jar"));
+        Path folder = Files.createDirectories(Path.of("src/resources/Memory jar"));
         for (String name : List.of("a.jpg", "B.JPG", "c.png")) {
             ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), name.substring(2).toLowerCase(),
-                    album.resolve(name).toFile());
+                    folder.resolve(name).toFile());
         }
         Files.deleteIfExists(SONG.toPath());
         if (withSong) Files.copy(Path.of("../..").resolve(SONG.getPath()), SONG.toPath());
         stage = fx(() -> {
             Stage slideShow = new Stage();
-            this.album.start(slideShow);
+            album.start(slideShow);
             return slideShow;
         });
     }
