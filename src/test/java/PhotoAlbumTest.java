@@ -61,12 +61,13 @@ class PhotoAlbumTest {
         assertEquals(800, stage.getScene().getWidth());
         assertEquals(600, stage.getScene().getHeight());
         ImageView view = (ImageView) stage.getScene().getRoot().getChildrenUnmodifiable().get(0);
-        List<String> shown = new ArrayList<>(List.of(fx(() -> view.getImage().getUrl())));
+        Callable<String> shownUrl = () -> view.getImage().getUrl();
+        List<String> shown = new ArrayList<>(List.of(fx(shownUrl)));
         Thread.sleep(500);
-        assertEquals(shown.get(0), fx(() -> view.getImage().getUrl()));
+        assertEquals(shown.get(0), fx(shownUrl));
         for (int i = 0; i < 60 && shown.size() < 3; i++) {
             Thread.sleep(100);
-            String url = fx(() -> view.getImage().getUrl());
+            String url = fx(shownUrl);
             if (!url.equals(shown.get(shown.size() - 1))) shown.add(url);
         }
         assertEquals(3, shown.size());
