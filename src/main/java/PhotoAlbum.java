@@ -27,9 +27,11 @@ public class PhotoAlbum extends Application {
         imageView.setFitWidth(800);
         imageView.setFitHeight(600);
         imageView.setPreserveRatio(true);
-        // An empty folder makes get(0) throw here, and the modulo in the timer would divide by
+        // An empty album leaves the view blank, and the timer skips it rather than divide by
         // zero.
-        imageView.setImage(images.get(currentIndex));
+        if (!images.isEmpty()) {
+            imageView.setImage(images.get(currentIndex));
+        }
 
         // Load and play the music
         String musicFile = "src/resources/You're All I Want - Cigarettes After Sex.mp3";
@@ -62,6 +64,9 @@ public class PhotoAlbum extends Application {
 
             @Override
             public void handle(long now) {
+                if (images.isEmpty()) {
+                    return;
+                }
                 if (now - lastUpdate >= delay) {
                     // Change image
                     currentIndex = (currentIndex + 1) % images.size();
@@ -78,7 +83,10 @@ public class PhotoAlbum extends Application {
         List<Image> imageList = new ArrayList<>();
         File dir = new File(directoryPath);
 
-        // listFiles returns null when the path is missing or not a directory, which throws here.
+        // listFiles returns null when the path is missing or not a directory: no photos then.
+        if (!dir.isDirectory()) {
+            return imageList;
+        }
         for (File file : dir.listFiles()) {
             // Only lowercase-insensitive ".jpg" names load; ".jpeg" and ".png" files are skipped.
             if (file.isFile() && file.getName().toLowerCase().endsWith(".jpg")) {

@@ -38,12 +38,14 @@ class PhotoAlbumTest {
         return future.get();
     }
 
-    void start(boolean withSong) throws Exception {
+    void start(boolean withAlbum, boolean withSong) throws Exception {
         Path folder = Files.createDirectories(Path.of("src/resources/Memory jar"));
         for (String name : List.of("a.jpg", "B.JPG", "c.png")) {
-            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), name.substring(2).toLowerCase(),
+            Files.deleteIfExists(folder.resolve(name));
+            if (withAlbum) ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), name.substring(2).toLowerCase(),
                     folder.resolve(name).toFile());
         }
+        if (!withAlbum) Files.delete(folder);
         Files.deleteIfExists(SONG.toPath());
         if (withSong) Files.copy(Path.of("../..").resolve(SONG.getPath()), SONG.toPath());
         stage = fx(() -> {
@@ -55,7 +57,7 @@ class PhotoAlbumTest {
 
     @Test
     void showsEachJpgForTwoSecondsAndWrapsRound() throws Exception {
-        start(true);
+        start(true, true);
         assertTrue(stage.isShowing());
         assertEquals("Photo Album Slideshow", stage.getTitle());
         assertEquals(800, stage.getScene().getWidth());
@@ -77,7 +79,7 @@ class PhotoAlbumTest {
 
     @Test
     void loopsTheSong() throws Exception {
-        start(true);
+        start(true, true);
         Field field = PhotoAlbum.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
         MediaPlayer player = (MediaPlayer) field.get(album);
@@ -93,11 +95,21 @@ class PhotoAlbumTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            start(false);
+            start(true, false);
         } finally {
             System.setOut(out);
         }
         assertTrue(printed.toString().contains("Music file not found: " + SONG.getAbsolutePath()));
         assertFalse(stage.isShowing());
+    }
+
+    @Test
+    void missingAlbumStillOpensTheWindow() throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> failure[0] = error);
+        start(false, true);
+        assertTrue(stage.isShowing());
+        Thread.sleep(2500);
+        assertNull(failure[0]);
     }
 }
